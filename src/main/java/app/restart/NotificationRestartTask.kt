@@ -22,10 +22,10 @@ class NotificationRestartTask : Runnable {
     val mode: Int
     val holder: Any?
 
-    constructor(target: Context, killProcess: Boolean, holder: TaskCompletionSource<*>) {
+    constructor(target: Context, enable: Boolean, holder: TaskCompletionSource<*>) {
         this.mode = 0
         this.target = target
-        this.killProcess = killProcess
+        this.killProcess = enable
         this.holder = holder
     }
 
@@ -42,7 +42,7 @@ class NotificationRestartTask : Runnable {
         when (this.mode) {
             0 -> {
                 val ctx = this.target as Context
-                val cfg = this.holder as TaskCompletionSource<*>
+                val completion = this.holder as TaskCompletionSource<*>
                 try {
                     val uid = Binder.getCallingUid()
                     // Configuration goes ahead only when the calling uid is the app's own uid.
@@ -72,17 +72,17 @@ class NotificationRestartTask : Runnable {
                 } finally {
                     // This runs on every path, including the early return and exceptions, so
                     // anything waiting on the task always completes.
-                    cfg.trySetResult(null)
+                    completion.trySetResult(null)
                 }
             }
             1 -> {
-                val r = this.target as Ref.ObjectRef<Intent>
-                val c = this.holder as FragmentActivity
+                val intentRef = this.target as Ref.ObjectRef<Intent>
+                val activity = this.holder as FragmentActivity
                 
                 try {
                     // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                    r.element.addFlags(268468224)
-                    c.startActivity(r.element)
+                    intentRef.element.addFlags(268468224)
+                    activity.startActivity(intentRef.element)
                 } catch (e: Exception) {
                     Log.e("RestartPlugin", "Restart failed: " + e.message, e)
                     // Returning here keeps the current process and activities alive when the new
@@ -96,7 +96,7 @@ class NotificationRestartTask : Runnable {
                     } else {
                         // Without exiting the process, this closes this activity and the others
                         // below it in the task with the same affinity.
-                        c.finishAffinity()
+                        activity.finishAffinity()
                     }
                 } catch (e: Exception) {
                     Log.e("RestartPlugin", "Restart failed: " + e.message, e)
