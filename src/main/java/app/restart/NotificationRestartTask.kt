@@ -80,8 +80,7 @@ class NotificationRestartTask : Runnable {
                 val activity = this.holder as FragmentActivity
                 
                 try {
-                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                    intentRef.element.addFlags(268468224)
+                    intentRef.element.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     activity.startActivity(intentRef.element)
                 } catch (e: Exception) {
                     Log.e("RestartPlugin", "Restart failed: " + e.message, e)
