@@ -46,9 +46,7 @@ class NotificationRestartTask : Runnable {
                 try {
                     val uid = Binder.getCallingUid()
                     // Configuration goes ahead only when the calling uid is the app's own uid.
-                    val hasPermission = (uid == ctx.applicationInfo.uid)
-                    
-                    if (!hasPermission) {
+                    if (uid != ctx.applicationInfo.uid) {
                         Log.e("FirebaseMessaging", "error configuring notification delegate for package " + ctx.packageName)
                         return
                     }
@@ -62,10 +60,9 @@ class NotificationRestartTask : Runnable {
                     if (this.killProcess) {
                         NotificationDelegates.setProxyDelegate(mgr)
                     } else {
-                        val delegate = mgr.getNotificationDelegate()
-                        // The delegate is cleared only if it is currently this package, so a
+                        // The delegate is cleared only if it is currently com.google.android.gms, so a
                         // delegate set by anyone else is left alone.
-                        if ("com.google.android.gms" == delegate) {
+                        if ("com.google.android.gms" == mgr.notificationDelegate) {
                             NotificationDelegates.clearProxyDelegate(mgr)
                         }
                     }
